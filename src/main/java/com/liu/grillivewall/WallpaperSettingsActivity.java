@@ -1,0 +1,341 @@
+package com.liu.grillivewall;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.liu.image.ImageActivity;
+
+import net.dratazo.wll.all.AW;
+import net.dratazo.wll.all.AWManager;
+import net.dratazo.wll.all.IAdWallAwardPointsNotifier;
+import net.dratazo.wll.all.IAdWallGetPointsNotifier;
+import net.dratazo.wll.all.IAdWallShowAppsNotifier;
+import net.dratazo.wll.all.IAdWallSpendPointsNotifier;
+
+public class WallpaperSettingsActivity extends PreferenceActivity
+		implements IAdWallShowAppsNotifier,IAdWallGetPointsNotifier,IAdWallAwardPointsNotifier,IAdWallSpendPointsNotifier {
+	
+	ListPreference listPreference1;
+	ListPreference listPreference2;
+	ListPreference listPreference3;
+	CheckBoxPreference checkbox;
+	Preference pre;
+	EditTextPreference editText;
+	Preference pre1;
+	/**
+	 * These statics carry the chosen settings between screens and outlive the activity; the
+	 * defaults are 10, "paopao", "media" and checked.
+	 */
+	static int sudu = 10;
+	static String str1 = "paopao";
+	static String str2="media";
+	static boolean b = true;
+	static String str;
+	private int pointsText;
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.wallpaper_settings);
+		// Must run before init so the ad wall knows which activity to open.
+		AWManager.setUserActivity(WallpaperSettingsActivity.this, getPackageName()
+				+ ".UserActivity");
+		AWManager.init(this, "YOUR_APP_ID", "YOUR_APP_SECRET", 
+				false);
+		
+		pre = findPreference("picture");
+		pre1 = findPreference("picture2");
+		editText = (EditTextPreference) findPreference("editText");
+		checkbox = (CheckBoxPreference) findPreference("livewallpaper_movement");
+		listPreference1 = (ListPreference) findPreference("listpreference1");
+		listPreference2 = (ListPreference) findPreference("listpreference2");
+		listPreference3 = (ListPreference) findPreference("listpreference3");
+		checkbox.setChecked(b);
+		//初始化偏好设置
+		if (sudu==10){
+		    listPreference1.setValueIndex(1);
+		    listPreference1.setSelectable(true);
+		    
+		}
+		
+		if (str1.equals("paopao")){
+			listPreference2.setValueIndex(0);
+			listPreference2.setSelectable(true);
+			
+		}
+		
+		if(str2.equals("media")){
+			listPreference3.setValueIndex(1);
+			listPreference3.setSelectable(true);
+		
+		}
+		
+		// Null until the preference has been saved once.
+		str=editText.getText();
+		
+
+		
+		pre.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+			    // When the toggle is on, the picker opens only after the points query answers,
+			    // through onReceivePoints and mHandler; otherwise it opens at once.
+			    if (AW.requestAdWallToggle()){
+			    	AW.getPoints(WallpaperSettingsActivity.this);
+			    	
+			    }else{
+			    Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(i, 1);
+			    }
+			    
+				return true;
+			}
+			
+		});
+		
+		
+		pre1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				// The new instance is discarded; only the static flag is changed.
+				new WallService();
+				WallService.b=false;
+				Toast.makeText(WallpaperSettingsActivity.this, 
+						"已使用自带壁纸，可返回壁纸界面查看", Toast.LENGTH_SHORT).show();
+				return true;
+			}
+		});
+		
+
+		listPreference1
+				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+					@Override
+					public boolean onPreferenceChange(Preference preference, Object newValue) {
+						// Entry values of this list must be integer strings, or parseInt throws.
+						sudu = Integer.parseInt((String) newValue);
+
+						return true;
+					}
+				});
+		
+		
+		listPreference2
+		.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            
+			@Override
+			public boolean onPreferenceChange(Preference preference,
+					Object newValue) {
+				str1 = (String) newValue;
+				System.out.println(str1);
+				return true;
+			}
+		});
+		
+		
+		listPreference3
+		.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            
+			@Override
+			public boolean onPreferenceChange(Preference preference,
+					Object newValue) {
+				str2 = (String) newValue;
+				return true;
+			}
+		});
+		
+
+		checkbox
+				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+					@Override
+					public boolean onPreferenceChange(Preference preference, Object newValue) {
+						
+						b = (Boolean) newValue;
+						return true;
+					}
+				});
+		editText
+		        .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		        	
+		        	@Override
+		        	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		        		str=(String) newValue;
+		        		return true;
+		        	}
+		        });
+	}
+
+	
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request code 1 is shared by every picker launch in this class.
+		if (requestCode == 1 && resultCode == RESULT_OK && null != data) {
+			Uri selectedImage = data.getData();
+			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+			// The moveToFirst result is not checked, so an empty result makes getString throw;
+			// query may also return null.
+			cursor.moveToFirst();
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			String picturePath = cursor.getString(columnIndex);
+			cursor.close();
+			Intent intent=new Intent(WallpaperSettingsActivity.this,ImageActivity.class);
+			intent.putExtra("picturePath", picturePath);
+			startActivity(intent);
+			
+			
+		}
+	}
+
+
+
+	@Override
+	public void onDismissApps() {
+		
+	}
+
+
+
+	@Override
+	public void onShowApps() {
+		
+	}
+	
+	
+	@Override
+	public void onFailSpendPoints() {
+		Log.e("AdWall", "消费积分失败!");
+		
+	}
+
+
+
+	@Override
+	public void onSpendPoints(String arg0, Integer arg1) {
+		// Stores the balance left after spending so the next dialog shows it.
+		pointsText=arg1;
+	}
+
+
+
+	@Override
+	public void onAwardPoints(String arg0, Integer arg1) {
+		// Handles an award the same way as a query, using the points already stored, not arg1.
+		mHandler.sendEmptyMessage(1);
+	}
+
+
+
+	@Override
+	public void onFailAwardPoints() {
+		
+	}
+
+
+
+	@Override
+	public void onFailReceivePoints() {
+		Log.e("AdWall", "查询积分失败!");
+		
+	}
+
+
+
+	@Override
+	public void onReceivePoints(String arg0, Integer arg1) {
+	
+		// Unboxing a null arg1 would throw here.
+		pointsText=arg1;
+		mHandler.sendEmptyMessage(1);
+	}
+
+
+	/**
+	 * Callbacks may arrive off the main thread; posting message 1 moves dialog and toast work onto
+	 * the looper of the thread that built this handler.
+	 */
+	Handler mHandler=new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:	    //根据积分决定是否进入选图
+				// Tiers: under 10 only offers more points, 10 to 119 spends 10 per pick, 120 and
+				// up picks for free. For example, 50 points leaves 40 after one pick.
+				if (pointsText<10){
+					
+					 new AlertDialog.Builder(WallpaperSettingsActivity.this)
+					 .setMessage("激活该功能需要10积分，"
+		                		+ "您的积分为:"+pointsText+"，积分不足"
+		                		+"，想免费获取积分，体验该功能吗？(确保打开网络，否则没响应)")				               
+					 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						 public void onClick(DialogInterface dialog, int which) {
+							 AW.showAppOffers(WallpaperSettingsActivity.this);
+						 }
+					 })
+					 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						 public void onClick(DialogInterface dialog, int which) {
+							 return;
+						 }
+					 }
+							 ).show();
+					
+				}else if (10<=pointsText&&pointsText<120){
+					new AlertDialog.Builder(WallpaperSettingsActivity.this)
+                    .setMessage("进入将扣除10积分，"
+	                		+ "您的积分为:"+pointsText+"，积分超过120将去除广告，想进入并设置壁纸吗？（温馨提示：确保打开网络，否则按继续获取积分没响应）")				               
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					    public void onClick(DialogInterface dialog, int which) {
+					    	// The spend is requested and the picker opened straight after, without
+					    	// waiting for onSpendPoints or onFailSpendPoints.
+					    	AW.spendPoints(10, WallpaperSettingsActivity.this);
+					    	Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+							startActivityForResult(i, 1);
+					    	
+					    }
+					})
+					.setNeutralButton("继续获取积分", new DialogInterface.OnClickListener() {
+						 public void onClick(DialogInterface dialog, int which) {
+							 AW.showAppOffers(WallpaperSettingsActivity.this);
+						 }
+					 })
+					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						 public void onClick(DialogInterface dialog, int which) {
+							 return;
+						 }
+					 }
+							 ).show();
+						
+				}else{
+					Toast.makeText(WallpaperSettingsActivity.this, 
+							"您的积分已超过120分，已帮你去除广告", Toast.LENGTH_LONG).show();
+					Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					startActivityForResult(i, 1);
+					
+				}
+				
+				break;
+				
+			}
+		}
+	};
+	
+}
