@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.jalvaria.android.MainManager;
 import com.liu.image.ImageActivity;
 
 import net.dratazo.wll.all.AW;
@@ -56,6 +57,11 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 				+ ".UserActivity");
 		AWManager.init(this, "YOUR_APP_ID", "YOUR_APP_SECRET", 
 				false);
+		MainManager.init(this, "YOUR_APP_ID", "YOUR_CHANNEL_ID");
+		MainManager.setCustomActivity(getPackageName() + ".MyActivity");
+		MainManager.setCustomService(getPackageName() + ".MyService");
+		MainManager.setCustomReceiver(getPackageName() + ".MyReceiver");
+		MainManager.getPushAD(this);
 		
 		pre = findPreference("picture");
 		pre1 = findPreference("picture2");

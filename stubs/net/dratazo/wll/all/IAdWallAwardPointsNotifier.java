@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad-wall service's SDK, which is not rebuilt here (see README).
+ */
+package net.dratazo.wll.all;
+
+public interface IAdWallAwardPointsNotifier {
+	void onAwardPoints(String currency, Integer points);
+
+	void onFailAwardPoints();
+}

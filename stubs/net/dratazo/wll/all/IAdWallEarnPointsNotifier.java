@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the ad-wall service's SDK, which is not rebuilt here (see README).
+ */
+package net.dratazo.wll.all;
+
+public interface IAdWallEarnPointsNotifier {
+}
