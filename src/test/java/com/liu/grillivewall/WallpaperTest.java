@@ -2,6 +2,7 @@ package com.liu.grillivewall;
 
 import static org.junit.Assert.*;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 
 public class WallpaperTest extends EngineTestBase {
 
@@ -127,5 +129,22 @@ public class WallpaperTest extends EngineTestBase {
 		tap();
 		tap();
 		assertEquals(0, service.pictureIndex);
+	}
+
+	@Test
+	public void everyResourceThatExistsKeepsItsCommittedId() throws Exception {
+		Resources res = service.getResources();
+		int found = 0;
+		for (Class<?> type : R.class.getClasses()) {
+			for (Field field : type.getFields()) {
+				try {
+					assertEquals(field.getName(), res.getResourceEntryName(field.getInt(null)));
+					assertEquals(type.getSimpleName(), res.getResourceTypeName(field.getInt(null)));
+					found++;
+				} catch (Resources.NotFoundException absent) {
+				}
+			}
+		}
+		assertEquals(40, found);
 	}
 }
