@@ -131,6 +131,8 @@ final class DownloadTask {
     boolean resumeDownload(boolean downloadSupportBreakPoint, String path, String appname, String pack_name, String ad_id, String token){
     	Logger.debug("---downloadSupportBreakPoint---"+appname);
     	int start_point = 0;
+    	RandomAccessFile raf = null;
+    	InputStream is = null;
 
     	try {
 			URL url=new URL(downloadUrl);
@@ -164,7 +166,7 @@ final class DownloadTask {
 	        if (!file.getCanonicalPath().startsWith(baseDir)) {
 	        	throw new IOException("Invalid file name: " + path);
 	        }
-	        RandomAccessFile raf=new RandomAccessFile(file, "rwd");
+	        raf=new RandomAccessFile(file, "rwd");
 	        if (complete_size==0) {
 	        	raf.setLength(file_length);
 	        }	
@@ -175,7 +177,7 @@ final class DownloadTask {
 			notification.contentView.setProgressBar(getResId("id", "progress_bar"), 100, current_progress, false);
 			notificationManager.notify(notifyId, notification);
 			long lastNotifyTime = System.currentTimeMillis();
-	        InputStream is=connection.getInputStream();
+	        is=connection.getInputStream();
 	        byte[] buffer = new byte[1024*4];
 	        int length=0;
 	        while ((length=is.read(buffer))>0) {
@@ -203,7 +205,12 @@ final class DownloadTask {
 	        return true;
 	        
 		} catch (Exception e) {
-
+			try {
+				if (is != null) is.close();
+				if (raf != null) raf.close();
+			} catch (IOException closeError) {
+			}
+			if (connection != null) connection.disconnect();
             notification.contentView.setTextViewText(getResId("id","description"), "\u4e0b\u8f7d\u4e2d\u65ad");
             Intent intent = new Intent();
 			String activity_name = prefs.getString("can", "");
@@ -224,8 +231,10 @@ final class DownloadTask {
     }
 
     private void recordPackageNotifyId(File file) {
-        String pn = (String) readApkInfo(this.context, file.getAbsolutePath()).get("packageName");
-        getNotifyIds().put(pn, this.notifyId);        
+        HashMap<String, String> apkInfo = readApkInfo(this.context, file.getAbsolutePath());
+        if (apkInfo != null) {
+            getNotifyIds().put(apkInfo.get("packageName"), this.notifyId);
+        }
     }
 
 

@@ -531,6 +531,8 @@ public class MainActivity extends Activity {
 	void showDelayDialog(Context context) {
 
 		String[] strs = { "十五分钟后提醒", "三十分钟后提醒", "一小时后提醒" };
+		// The list below opens with the first item checked, so the choice starts there too.
+		selectedDelayIndex=0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("稍后提醒")
 				.setPositiveButton("确定",

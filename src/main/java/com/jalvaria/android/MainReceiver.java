@@ -19,6 +19,7 @@ public class MainReceiver extends BroadcastReceiver {
 			final PrefsStore prefs = new PrefsStore(context);
 			String tag_started = prefs.getString("service_started", "false");
 			if (tag_started.equals("true")) {
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 
 					@Override
@@ -29,9 +30,10 @@ public class MainReceiver extends BroadcastReceiver {
 							in.setClassName(context, service_name);
 							context.startService(in);
 						}
+						timer.cancel();
 					}
 				};
-				new Timer().schedule(task, 40 * 1000);
+				timer.schedule(task, 40 * 1000);
 
 			}
 		}

@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import com.liu.image.ImageActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Random;
 
@@ -65,10 +67,6 @@ public class WallService extends WallpaperService {
 	 * thread's looper.
 	 */
 	Handler handler = new Handler();
-	/**
-	 * Mirrors the engine's visibility; drawBitmap reschedules itself only while this is true.
-	 */
-	boolean visible;
 	int screenHeight, screenWidth;
 	Paint paintText;
 	float rate;
@@ -106,6 +104,11 @@ public class WallService extends WallpaperService {
 	}
 
 	class MyEngine extends Engine {
+		/**
+		 * Mirrors this engine's visibility; drawBitmap reschedules itself only while this is true,
+		 * so a preview engine that is hidden does not stop the installed one.
+		 */
+		boolean visible;
 		/**
 		 * Draws one frame; drawBitmap reposts this same runnable, so removing it from the handler
 		 * stops the animation.
@@ -178,8 +181,8 @@ public class WallService extends WallpaperService {
 		@Override
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
-			// Sets the service-level flag that drawBitmap checks before it posts the next frame.
-			WallService.this.visible = visible;
+			// Sets this engine's flag that drawBitmap checks before it posts the next frame.
+			this.visible = visible;
 			System.out.println("onvisible");
 			if (visible) {
 				// 随机生成泡泡移动方向
@@ -223,18 +226,12 @@ public class WallService extends WallpaperService {
 								R.drawable.bubble6, 1.5f, 1.5f);
 					} else if (new WallpaperSettingsActivity().str2
 							.equals("media")) {
-						bubbleBitmap = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/bubble2.png"));
-						bubbleBitmap1 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/bubble1.png"));
-						bubbleBitmap2 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/bubble3.png"));
-						bubbleBitmap3 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/bubble4.png"));
-						bubbleBitmap4 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/bubble5.png"));
-						bubbleBitmap5 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/bubble6.png"));
+						bubbleBitmap = decodeClassResource("/res/drawable/bubble2.png");
+						bubbleBitmap1 = decodeClassResource("/res/drawable/bubble1.png");
+						bubbleBitmap2 = decodeClassResource("/res/drawable/bubble3.png");
+						bubbleBitmap3 = decodeClassResource("/res/drawable/bubble4.png");
+						bubbleBitmap4 = decodeClassResource("/res/drawable/bubble5.png");
+						bubbleBitmap5 = decodeClassResource("/res/drawable/bubble6.png");
 					} else if (new WallpaperSettingsActivity().str2
 							.equals("small")) {
 
@@ -269,18 +266,12 @@ public class WallService extends WallpaperService {
 								R.drawable.flower5, 1.5f, 1.5f);
 					} else if (new WallpaperSettingsActivity().str2
 							.equals("media")) {
-						bubbleBitmap = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/flower1.png"));
-						bubbleBitmap1 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/flower2.png"));
-						bubbleBitmap2 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/flower3.png"));
-						bubbleBitmap3 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/flower4.png"));
-						bubbleBitmap4 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/flower5.png"));
-						bubbleBitmap5 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/flower5.png"));
+						bubbleBitmap = decodeClassResource("/res/drawable/flower1.png");
+						bubbleBitmap1 = decodeClassResource("/res/drawable/flower2.png");
+						bubbleBitmap2 = decodeClassResource("/res/drawable/flower3.png");
+						bubbleBitmap3 = decodeClassResource("/res/drawable/flower4.png");
+						bubbleBitmap4 = decodeClassResource("/res/drawable/flower5.png");
+						bubbleBitmap5 = decodeClassResource("/res/drawable/flower5.png");
 					} else if (new WallpaperSettingsActivity().str2
 							.equals("small")) {
 
@@ -316,18 +307,12 @@ public class WallService extends WallpaperService {
 								R.drawable.star2, 1.5f, 1.5f);
 					} else if (new WallpaperSettingsActivity().str2
 							.equals("media")) {
-						bubbleBitmap = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/star1.png"));
-						bubbleBitmap1 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/star2.png"));
-						bubbleBitmap2 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/star1.png"));
-						bubbleBitmap3 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/star2.png"));
-						bubbleBitmap4 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/star1.png"));
-						bubbleBitmap5 = BitmapFactory.decodeStream(getClass()
-								.getResourceAsStream("/res/drawable/star2.png"));
+						bubbleBitmap = decodeClassResource("/res/drawable/star1.png");
+						bubbleBitmap1 = decodeClassResource("/res/drawable/star2.png");
+						bubbleBitmap2 = decodeClassResource("/res/drawable/star1.png");
+						bubbleBitmap3 = decodeClassResource("/res/drawable/star2.png");
+						bubbleBitmap4 = decodeClassResource("/res/drawable/star1.png");
+						bubbleBitmap5 = decodeClassResource("/res/drawable/star2.png");
 					} else if (new WallpaperSettingsActivity().str2
 							.equals("small")) {
 						bubbleBitmap = imageScale(getResources(),
@@ -440,6 +425,21 @@ public class WallService extends WallpaperService {
 			Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			return bitmap2;
+		}
+
+		/**
+		 * Decodes a PNG from the class resources unscaled and closes its stream.
+		 */
+		Bitmap decodeClassResource(String name) {
+			InputStream in = getClass().getResourceAsStream(name);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		public void drawBitmap() {

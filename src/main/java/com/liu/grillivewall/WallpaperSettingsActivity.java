@@ -198,12 +198,16 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			// The moveToFirst result is not checked, so an empty result makes getString throw;
-			// query may also return null.
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			// With no cursor, no row or no data column the path stays null, and ImageActivity
+			// then says that the picture cannot be read.
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 			Intent intent=new Intent(WallpaperSettingsActivity.this,ImageActivity.class);
 			intent.putExtra("picturePath", picturePath);
 			startActivity(intent);

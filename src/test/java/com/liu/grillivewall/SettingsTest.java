@@ -166,6 +166,17 @@ public class SettingsTest extends EngineTestBase {
 	}
 
 	@Test
+	public void pickedUriWithoutAFileSaysItCannotBeRead() throws Exception {
+		open();
+		Points.setBalance(150);
+		click("picture");
+		Uri gone = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "404");
+		shadowOf(settings).receiveResult(pick(), Activity.RESULT_OK, new Intent().setData(gone));
+		Robolectric.buildActivity(ImageActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+		assertEquals("无法读取这张图片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void pictureThatDoesNotDecodeChangesNothing() {
 		ImageActivity image = Robolectric.buildActivity(ImageActivity.class,
 				new Intent().putExtra("picturePath", "/nowhere.png")).setup().get();

@@ -59,6 +59,20 @@ public class WallpaperTest extends EngineTestBase {
 	}
 
 	@Test
+	public void hidingThePreviewKeepsTheInstalledWallpaperMoving() {
+		WallService.MyEngine preview = (WallService.MyEngine) service.onCreateEngine();
+		preview.onCreate(SurfaceShadow.HOLDER);
+		WallpaperSettingsActivity.sudu = 1;
+		service.bubbleX1 = 100;
+		service.bubbleY1 = 200;
+		engine.onVisibilityChanged(true);
+		preview.onVisibilityChanged(true);
+		preview.onVisibilityChanged(false);
+		frames(100);
+		assertEquals(211, service.bubbleY1);
+	}
+
+	@Test
 	public void everyKindAndSizeLoadsItsSprites() {
 		String[] kinds = { "paopao", "yinghua", "xingxing" };
 		int[] first = { BUBBLES[1], Color.rgb(255, 105, 180), Color.rgb(230, 160, 0) };

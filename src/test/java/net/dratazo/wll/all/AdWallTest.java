@@ -14,6 +14,7 @@ import com.liu.grillivewall.UserActivity;
 import net.dratazo.wll.all.core.AppContext;
 import net.dratazo.wll.all.task.ActionTask;
 import net.dratazo.wll.all.task.TaskQueue;
+import net.dratazo.wll.all.util.ActionNames;
 import net.dratazo.wll.all.util.FileHelper;
 import net.dratazo.wll.all.util.NameEncoder;
 import net.dratazo.wll.all.util.Prefs;
@@ -31,6 +32,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +104,38 @@ public class AdWallTest implements IAdWallGetPointsNotifier, IAdWallSpendPointsN
 		assertTrue(AW.spendPoints(10, this));
 		assertEquals(Arrays.asList("points 30", "not spent", "not awarded", "left 20"), heard);
 		assertFalse(new ActionTask("noSuchAction", null, this).execute());
+	}
+
+	@Test
+	public void callQueuedWhileTheQueueRunsIsKept() throws Exception {
+		final CountDownLatch running = new CountDownLatch(1), added = new CountDownLatch(1);
+		AW.ready = false;
+		Points.setBalance(7);
+		AW.getPoints(new IAdWallGetPointsNotifier() {
+			public void onReceivePoints(String currency, Integer points) {
+				running.countDown();
+				try {
+					added.await(1, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+
+			public void onFailReceivePoints() {
+			}
+		});
+		Thread init = new Thread() {
+			public void run() {
+				setUp();
+			}
+		};
+		init.start();
+		running.await();
+		TaskQueue.getInstance().add(new ActionTask(ActionNames.getInstance().getGetPointsAction(), this, null));
+		added.countDown();
+		init.join();
+		assertEquals(1, TaskQueue.getInstance().size());
+		TaskQueue.getInstance().runAll();
+		assertEquals(Arrays.asList("points 7"), heard);
 	}
 
 	@Test

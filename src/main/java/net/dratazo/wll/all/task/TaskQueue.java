@@ -23,11 +23,13 @@ public class TaskQueue {
 
     /**
      * Null tasks are dropped. A task whose action is already queued is ignored, so the first one
-     * queued wins.
+     * queued wins. While runAll runs, this waits for it to finish.
      */
     public void add(ActionTask task) {
-        if (task != null && !containsTask(task)) {
-            tasks.add(task);
+        synchronized (lock) {
+            if (task != null && !containsTask(task)) {
+                tasks.add(task);
+            }
         }
     }
 
