@@ -42,16 +42,13 @@ class PushAdManager {
 		File file = sdPath != null ? new File(sdPath + ApiUtils.ICON_DIR, ApiUtils.iconName(icon_url))
 				: context.getFileStreamPath(ApiUtils.iconName(icon_url));
 		file.getParentFile().mkdirs();
-		try {
-			InputStream is = new URL(icon_url).openStream();
-			OutputStream os = new FileOutputStream(file);
+		try (InputStream is = new URL(icon_url).openStream();
+				OutputStream os = new FileOutputStream(file)) {
 			byte[] buffer = new byte[4096];
 			int length;
 			while ((length = is.read(buffer)) > 0) {
 				os.write(buffer, 0, length);
 			}
-			os.close();
-			is.close();
 		} catch (Exception e) {
 			Logger.log("icon download failed: " + e);
 		}
