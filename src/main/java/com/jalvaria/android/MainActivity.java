@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 							  int anncc = Integer.parseInt(prefs.getString("anncc", "0"));
 							  if(anncc>0){
 							       anncc--;
-							       prefs.putString2("anncc", String.valueOf(anncc));
+							       prefs.putString("anncc", String.valueOf(anncc));
 							       int a = Integer.parseInt(prefs.getString("anncc", "0"));
 							       Logger.log("---a---"+a);
 							  }
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 							  //统计广告立即下载数量
 							  int anndc = Integer.parseInt(prefs.getString("anndc", "0"));
 							  anndc++;
-							  prefs.putString2("anndc", String.valueOf(anndc));
+							  prefs.putString("anndc", String.valueOf(anndc));
 							  Logger.log("---anndc---"+anndc);
 					   } 
 				  
@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 					int anndc = Integer.parseInt(prefs.getString("anndc", "0"));
 					if(anndc>0){
 						anndc--;
-					    prefs.putString2("anndc", String.valueOf(anndc));
+					    prefs.putString("anndc", String.valueOf(anndc));
 					}
 				}
 			}
@@ -559,11 +559,11 @@ public class MainActivity extends Activity {
 								}
 								
 								//保存数据包括icon_url,ad_name,ad_text,ad_url,ad_no_id
-								prefs.putString2("icon_url", iconUrl);
-								prefs.putString2("ad_name", adName);
-								prefs.putString2("ad_text", adText);
-								prefs.putString2("ad_url", appUrl);
-								prefs.putString2("ad_no_id", notificationId+"");
+								prefs.putString("icon_url", iconUrl);
+								prefs.putString("ad_name", adName);
+								prefs.putString("ad_text", adText);
+								prefs.putString("ad_url", appUrl);
+								prefs.putString("ad_no_id", notificationId+"");
 								
 								scheduleDelayAlarm(context, delaySeconds);
 								dialog.dismiss();

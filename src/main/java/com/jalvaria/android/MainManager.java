@@ -27,18 +27,18 @@ public class MainManager {
 	
 	public static void setCustomActivity(String custom_activity){
 		activityClass=loadClass(activityClass, custom_activity);
-		prefs.putString2("can", custom_activity);
+		prefs.putString("can", custom_activity);
 	}
 	
 	public static void setCustomService(String custom_service){
 		serviceClass=loadClass(serviceClass,custom_service);
-		prefs.putString2("csn", custom_service);
+		prefs.putString("csn", custom_service);
 
 	}
 	
 	public static void setCustomReceiver(String custom_receiver){
 		receiverClass=loadClass(activityClass,custom_receiver);
-		prefs.putString2("crn", custom_receiver);
+		prefs.putString("crn", custom_receiver);
 
 	}
 	
@@ -53,8 +53,8 @@ public class MainManager {
 			throw new IllegalArgumentException("提示："+"请填入有效的channel_id的值...");
 		
 		prefs=new PrefsStore(context);
-		prefs.putString2("app_id", app_id);
-		prefs.putString2("channel_id", channel_id);
+		prefs.putString("app_id", app_id);
+		prefs.putString("channel_id", channel_id);
 	}
 	
 	

@@ -31,7 +31,7 @@ public class MainService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		new PrefsStore(this).putString2("service_started", "true");
+		new PrefsStore(this).putString("service_started", "true");
 		startWorker();
 		if (intent != null && intent.hasExtra("nrl")) {
 			new Thread(new Runnable() {

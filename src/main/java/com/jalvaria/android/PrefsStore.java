@@ -18,7 +18,7 @@ class PrefsStore {
 		return prefs.getString(key, defValue);
 	}
 
-	void putString2(String key, String value) {
+	void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
 }

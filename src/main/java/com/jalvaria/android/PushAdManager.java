@@ -31,7 +31,7 @@ class PushAdManager {
 
 	void saveParams() {
 		if (prefs.getString("clearable", null) == null) {
-			prefs.putString2("clearable", "0");
+			prefs.putString("clearable", "0");
 		}
 		String icon_url = prefs.getString("icon_url", null);
 		if (icon_url == null) {

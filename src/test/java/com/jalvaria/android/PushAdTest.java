@@ -166,7 +166,7 @@ public class PushAdTest {
 	@Test
 	public void bootRestartsTheServiceAfter40sOnlyWhenItRanBefore() throws Exception {
 		new MyReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		prefs.putString2("service_started", "true");
+		prefs.putString("service_started", "true");
 		new MyReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Thread.sleep(39000);
 		assertNull(shadowOf(app).peekNextStartedService());
@@ -191,7 +191,7 @@ public class PushAdTest {
 	public void adPageFromNotificationsCancelsThemCountsAndLoads() {
 		nm.notify(5, new Notification());
 		nm.notify(6, new Notification());
-		prefs.putString2("anncc", "2");
+		prefs.putString("anncc", "2");
 		MyActivity a = page(new Intent(app, MyActivity.class).putExtra("notification_flag", "no_get")
 				.putExtra("no_app_url", base + "/page").putExtra("no_id", 5));
 		assertNull(shadowOf(nm).getNotification(5));
@@ -257,7 +257,7 @@ public class PushAdTest {
 		dl.onDownloadStart("u", "", "", "", 0);
 		assertEquals("应用正在下载,请稍候....", toast());
 		MainService.downloadingIds.remove("77");
-		prefs.putString2("anndc", "3");
+		prefs.putString("anndc", "3");
 		int before = nm.getActiveNotifications().length;
 		dl.onDownloadStart("u", "", "", "", 0);
 		assertEquals("应用已加入下载队列...请稍候...", toast());
@@ -288,11 +288,11 @@ public class PushAdTest {
 	}
 
 	void saveAd(String iconUrl) {
-		prefs.putString2("icon_url", iconUrl);
-		prefs.putString2("ad_name", "Ad");
-		prefs.putString2("ad_text", "Text");
-		prefs.putString2("ad_url", base + "/page");
-		prefs.putString2("ad_no_id", "21");
+		prefs.putString("icon_url", iconUrl);
+		prefs.putString("ad_name", "Ad");
+		prefs.putString("ad_text", "Text");
+		prefs.putString("ad_url", base + "/page");
+		prefs.putString("ad_no_id", "21");
 	}
 
 	int iconPixel() {
@@ -330,7 +330,7 @@ public class PushAdTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		saveAd(base + "/app-other.png");
-		prefs.putString2("clearable", "1");
+		prefs.putString("clearable", "1");
 		AdNotificationManager.getInstance(app).showNativePushAd(app);
 		assertEquals(0, shadowOf(nm).getNotification(21).flags & Notification.FLAG_AUTO_CANCEL);
 		assertEquals(0xff228b22, iconPixel());
