@@ -387,10 +387,10 @@ public class PushAdTest {
 
 	@Test
 	public void adInfo2RoundTrips() {
-		AdInfo2 ad = new AdInfo2("i", "n", "t", "u", "0", "act", 7, "1");
-		AdInfo2 back = AdInfo2.parse(ad.toString());
+		NotificationAdInfo ad = new NotificationAdInfo("i", "n", "t", "u", "0", "act", 7, "1");
+		NotificationAdInfo back = NotificationAdInfo.parse(ad.toString());
 		assertEquals(ad.toString(), back.toString());
 		assertEquals(7, back.noId);
-		assertNull(AdInfo2.parse("a$#b$#c"));
+		assertNull(NotificationAdInfo.parse("a$#b$#c"));
 	}
 }

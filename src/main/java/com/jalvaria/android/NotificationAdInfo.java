@@ -4,7 +4,7 @@ package com.jalvaria.android;
  * 广告信息
  * 
  */
-public class AdInfo2 {
+public class NotificationAdInfo {
 	String iconUrl;
 	String adName;
 	String adText;
@@ -14,7 +14,7 @@ public class AdInfo2 {
 	int noId;  //通知id
 	String adType;
 
-	public AdInfo2(String icon_url, String ad_name, String ad_text,
+	public NotificationAdInfo(String icon_url, String ad_name, String ad_text,
 			String ad_url, String ad_code, String activity_name, int no_id, String type) {
 		iconUrl = icon_url;
 		adName = ad_name;
@@ -47,11 +47,11 @@ public class AdInfo2 {
 		return sb.toString();
 	}
 
-	public static AdInfo2 parse(String desc) {
+	public static NotificationAdInfo parse(String desc) {
 		String[] elements = desc.split("\\$\\#");
 		if (elements == null || elements.length < 8)
 			return null;
-		AdInfo2 ai = new AdInfo2(elements[0], elements[1], elements[2], elements[3], elements[4], elements[5],
+		NotificationAdInfo ai = new NotificationAdInfo(elements[0], elements[1], elements[2], elements[3], elements[4], elements[5],
 				  Integer.parseInt(elements[6]),elements[7]);
 		return ai;
 	}
