@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
 					downloadApp.downloader.setCurrentPageUrl(webView.getUrl());
 					
 					// 加入下载池队列
-					MainService.ad.add(downloadApp);
+					MainService.downloadQueue.add(downloadApp);
 					// 将选中的AdInfo的id值保存
 					MainService.downloadingIds.add(downloadApp.adId);
 					

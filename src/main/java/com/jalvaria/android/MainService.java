@@ -17,7 +17,7 @@ public class MainService extends Service {
 	/**
 	 * 下载队列
 	 */
-	static LinkedBlockingQueue<AdInfo> ad = new LinkedBlockingQueue<AdInfo>();
+	static LinkedBlockingQueue<AdInfo> downloadQueue = new LinkedBlockingQueue<AdInfo>();
 	/**
 	 * 正在下载的广告id
 	 */
@@ -56,7 +56,7 @@ public class MainService extends Service {
 			public void run() {
 				while (true) {
 					try {
-						AdInfo info = ad.take();
+						AdInfo info = downloadQueue.take();
 						info.downloader.resumeDownload(true, info.packName + ".apk", info.adName,
 								info.packName, info.adId, info.token);
 						downloadingIds.remove(info.adId);

@@ -153,7 +153,7 @@ public class PushAdTest {
 		AdInfo info = new AdInfo("com.q", "31", "Q", base + "/app-q.apk", "m", "t", "0");
 		info.downloader = new DownloadTask(app, info.downUrl, "Q", "Q", "");
 		MainService.downloadingIds.add("31");
-		MainService.ad.add(info);
+		MainService.downloadQueue.add(info);
 		Robolectric.buildService(MyService.class, new Intent().putExtra("nrl", "nrl")).create()
 				.startCommand(0, 1);
 
