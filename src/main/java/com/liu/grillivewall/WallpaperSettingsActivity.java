@@ -30,23 +30,23 @@ import net.dratazo.wll.all.IAdWallSpendPointsNotifier;
 public class WallpaperSettingsActivity extends PreferenceActivity
 		implements IAdWallShowAppsNotifier,IAdWallGetPointsNotifier,IAdWallAwardPointsNotifier,IAdWallSpendPointsNotifier {
 	
-	ListPreference listPreference1;
-	ListPreference listPreference2;
-	ListPreference listPreference3;
+	ListPreference speedList;
+	ListPreference spriteKindList;
+	ListPreference spriteSizeList;
 	CheckBoxPreference checkbox;
-	Preference pre;
+	Preference picturePreference;
 	EditTextPreference editText;
-	Preference pre1;
+	Preference builtInPicturePreference;
 	/**
 	 * These statics carry the chosen settings between screens and outlive the activity; the
 	 * defaults are 10, "paopao", "media" and checked.
 	 */
 	static int sudu = 10;
-	static String str1 = "paopao";
-	static String str2="media";
-	static boolean b = true;
-	static String str;
-	private int pointsText;
+	static String spriteKind = "paopao";
+	static String spriteSize="media";
+	static boolean showSpritesAndName = true;
+	static String displayName;
+	private int points;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,39 +63,39 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 		MainManager.setCustomReceiver(getPackageName() + ".MyReceiver");
 		MainManager.getPushAD(this);
 		
-		pre = findPreference("picture");
-		pre1 = findPreference("picture2");
+		picturePreference = findPreference("picture");
+		builtInPicturePreference = findPreference("picture2");
 		editText = (EditTextPreference) findPreference("editText");
 		checkbox = (CheckBoxPreference) findPreference("livewallpaper_movement");
-		listPreference1 = (ListPreference) findPreference("listpreference1");
-		listPreference2 = (ListPreference) findPreference("listpreference2");
-		listPreference3 = (ListPreference) findPreference("listpreference3");
-		checkbox.setChecked(b);
+		speedList = (ListPreference) findPreference("listpreference1");
+		spriteKindList = (ListPreference) findPreference("listpreference2");
+		spriteSizeList = (ListPreference) findPreference("listpreference3");
+		checkbox.setChecked(showSpritesAndName);
 		//初始化偏好设置
 		if (sudu==10){
-		    listPreference1.setValueIndex(1);
-		    listPreference1.setSelectable(true);
+		    speedList.setValueIndex(1);
+		    speedList.setSelectable(true);
 		    
 		}
 		
-		if (str1.equals("paopao")){
-			listPreference2.setValueIndex(0);
-			listPreference2.setSelectable(true);
+		if (spriteKind.equals("paopao")){
+			spriteKindList.setValueIndex(0);
+			spriteKindList.setSelectable(true);
 			
 		}
 		
-		if(str2.equals("media")){
-			listPreference3.setValueIndex(1);
-			listPreference3.setSelectable(true);
+		if(spriteSize.equals("media")){
+			spriteSizeList.setValueIndex(1);
+			spriteSizeList.setSelectable(true);
 		
 		}
 		
 		// Null until the preference has been saved once.
-		str=editText.getText();
+		displayName=editText.getText();
 		
 
 		
-		pre.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		picturePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -115,7 +115,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 		});
 		
 		
-		pre1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		builtInPicturePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -129,7 +129,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 		});
 		
 
-		listPreference1
+		speedList
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 					@Override
@@ -142,26 +142,26 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 				});
 		
 		
-		listPreference2
+		spriteKindList
 		.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             
 			@Override
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
-				str1 = (String) newValue;
-				System.out.println(str1);
+				spriteKind = (String) newValue;
+				System.out.println(spriteKind);
 				return true;
 			}
 		});
 		
 		
-		listPreference3
+		spriteSizeList
 		.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             
 			@Override
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
-				str2 = (String) newValue;
+				spriteSize = (String) newValue;
 				return true;
 			}
 		});
@@ -173,7 +173,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 					@Override
 					public boolean onPreferenceChange(Preference preference, Object newValue) {
 						
-						b = (Boolean) newValue;
+						showSpritesAndName = (Boolean) newValue;
 						return true;
 					}
 				});
@@ -182,7 +182,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 		        	
 		        	@Override
 		        	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		        		str=(String) newValue;
+		        		displayName=(String) newValue;
 		        		return true;
 		        	}
 		        });
@@ -242,7 +242,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 	@Override
 	public void onSpendPoints(String arg0, Integer arg1) {
 		// Stores the balance left after spending so the next dialog shows it.
-		pointsText=arg1;
+		points=arg1;
 	}
 
 
@@ -274,7 +274,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 	public void onReceivePoints(String arg0, Integer arg1) {
 	
 		// Unboxing a null arg1 would throw here.
-		pointsText=arg1;
+		points=arg1;
 		mHandler.sendEmptyMessage(1);
 	}
 
@@ -290,11 +290,11 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 			case 1:	    //根据积分决定是否进入选图
 				// Tiers: under 10 only offers more points, 10 to 119 spends 10 per pick, 120 and
 				// up picks for free. For example, 50 points leaves 40 after one pick.
-				if (pointsText<10){
+				if (points<10){
 					
 					 new AlertDialog.Builder(WallpaperSettingsActivity.this)
 					 .setMessage("激活该功能需要10积分，"
-		                		+ "您的积分为:"+pointsText+"，积分不足"
+		                		+ "您的积分为:"+points+"，积分不足"
 		                		+"，想免费获取积分，体验该功能吗？(确保打开网络，否则没响应)")				               
 					 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						 public void onClick(DialogInterface dialog, int which) {
@@ -308,10 +308,10 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 					 }
 							 ).show();
 					
-				}else if (10<=pointsText&&pointsText<120){
+				}else if (10<=points&&points<120){
 					new AlertDialog.Builder(WallpaperSettingsActivity.this)
                     .setMessage("进入将扣除10积分，"
-	                		+ "您的积分为:"+pointsText+"，积分超过120将去除广告，想进入并设置壁纸吗？（温馨提示：确保打开网络，否则按继续获取积分没响应）")				               
+	                		+ "您的积分为:"+points+"，积分超过120将去除广告，想进入并设置壁纸吗？（温馨提示：确保打开网络，否则按继续获取积分没响应）")				               
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int which) {
 					    	// The spend is requested and the picker opened straight after, without

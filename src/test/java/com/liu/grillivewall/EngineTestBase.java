@@ -29,10 +29,10 @@ public abstract class EngineTestBase {
 	@Before
 	public void setUp() {
 		WallpaperSettingsActivity.sudu = 10;
-		WallpaperSettingsActivity.str1 = "paopao";
-		WallpaperSettingsActivity.str2 = "media";
-		WallpaperSettingsActivity.b = true;
-		WallpaperSettingsActivity.str = null;
+		WallpaperSettingsActivity.spriteKind = "paopao";
+		WallpaperSettingsActivity.spriteSize = "media";
+		WallpaperSettingsActivity.showSpritesAndName = true;
+		WallpaperSettingsActivity.displayName = null;
 		WallService.b = false;
 		SurfaceShadow.frame = null;
 		service = Robolectric.setupService(WallService.class);

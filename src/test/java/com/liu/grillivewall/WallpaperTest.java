@@ -81,8 +81,8 @@ public class WallpaperTest extends EngineTestBase {
 		for (int k = 0; k < 3; k++) {
 			for (int s = 0; s < 3; s++) {
 				service.bubbleBitmap = null;
-				WallpaperSettingsActivity.str1 = kinds[k];
-				WallpaperSettingsActivity.str2 = sizes[s];
+				WallpaperSettingsActivity.spriteKind = kinds[k];
+				WallpaperSettingsActivity.spriteSize = sizes[s];
 				engine.onVisibilityChanged(true);
 				engine.onVisibilityChanged(false);
 				Bitmap[] all = { service.bubbleBitmap, service.bubbleBitmap1, service.bubbleBitmap2,
