@@ -83,7 +83,7 @@ public class WallService extends WallpaperService {
 	 * When true, drawBitmap takes its background from ImageActivity instead of the built-in
 	 * pictures.
 	 */
-	public static boolean b = false;
+	public static boolean useOwnPicture = false;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -450,8 +450,8 @@ public class WallService extends WallpaperService {
 
 			Bitmap bitmap = null;
 			// Picks the background source: a built-in picture chosen by pictureIndex, or
-			// ImageActivity's bitmap when the static flag b is set.
-			if(!b){
+			// ImageActivity's bitmap when the static flag useOwnPicture is set.
+			if(!useOwnPicture){
 				bitmap = BitmapFactory.decodeResource(getResources(),
 						pictures[pictureIndex]);
 			}else{

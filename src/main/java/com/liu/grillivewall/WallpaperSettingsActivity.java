@@ -121,7 +121,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 			public boolean onPreferenceClick(Preference preference) {
 				// The new instance is discarded; only the static flag is changed.
 				new WallService();
-				WallService.b=false;
+				WallService.useOwnPicture=false;
 				Toast.makeText(WallpaperSettingsActivity.this, 
 						"已使用自带壁纸，可返回壁纸界面查看", Toast.LENGTH_SHORT).show();
 				return true;

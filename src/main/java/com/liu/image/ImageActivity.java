@@ -18,7 +18,7 @@ import com.liu.grillivewall.WallService;
 public class ImageActivity extends Activity {
 
 	/**
-	 * The picture that WallService draws as its background while WallService.b is true.
+	 * The picture that WallService draws as its background while WallService.useOwnPicture is true.
 	 */
 	public static Bitmap bitmap;
 	Bitmap bm;
@@ -46,7 +46,7 @@ public class ImageActivity extends Activity {
 					return;
 				}
 				bitmap = bm;
-				WallService.b = true;
+				WallService.useOwnPicture = true;
 				Toast.makeText(ImageActivity.this, "已设为壁纸，可返回壁纸界面查看", Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -33,7 +33,7 @@ public abstract class EngineTestBase {
 		WallpaperSettingsActivity.spriteSize = "media";
 		WallpaperSettingsActivity.showSpritesAndName = true;
 		WallpaperSettingsActivity.displayName = null;
-		WallService.b = false;
+		WallService.useOwnPicture = false;
 		SurfaceShadow.frame = null;
 		service = Robolectric.setupService(WallService.class);
 		engine = (WallService.MyEngine) service.onCreateEngine();

@@ -98,10 +98,10 @@ public class SettingsTest extends EngineTestBase {
 
 	@Test
 	public void builtInPictureTurnsOwnPictureOff() throws Exception {
-		WallService.b = true;
+		WallService.useOwnPicture = true;
 		open();
 		click("picture2");
-		assertFalse(WallService.b);
+		assertFalse(WallService.useOwnPicture);
 		assertEquals("已使用自带壁纸，可返回壁纸界面查看", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -159,7 +159,7 @@ public class SettingsTest extends EngineTestBase {
 		image.findViewById(R.id.button1).performClick();
 		assertTrue(image.isFinishing());
 		assertEquals("已设为壁纸，可返回壁纸界面查看", ShadowToast.getTextOfLatestToast());
-		assertTrue(WallService.b);
+		assertTrue(WallService.useOwnPicture);
 		engine.onVisibilityChanged(true);
 		frames(0);
 		assertEquals(Color.MAGENTA, px(w - 1, h - 1));
@@ -182,7 +182,7 @@ public class SettingsTest extends EngineTestBase {
 				new Intent().putExtra("picturePath", "/nowhere.png")).setup().get();
 		assertEquals("无法读取这张图片", ShadowToast.getTextOfLatestToast());
 		image.findViewById(R.id.button1).performClick();
-		assertFalse(WallService.b);
+		assertFalse(WallService.useOwnPicture);
 		assertFalse(image.isFinishing());
 	}
 }
