@@ -71,8 +71,8 @@ public class WallService extends WallpaperService {
 	Paint paintText;
 	float rate;
 	/**
-	 * Stays 0 if the reflective lookup in StatusBar fails, and then sprites bounce off the very
-	 * top of the screen instead of below the status bar.
+	 * Stays 0 if the reflective lookup in readStatusBarHeight fails, and then sprites bounce off
+	 * the very top of the screen instead of below the status bar.
 	 */
 	int statusBarHeight;
 	/**
@@ -124,7 +124,7 @@ public class WallService extends WallpaperService {
 		public MyEngine() {
 			// Resolved once here, before any surface exists; the value is the top bounce limit for
 			// every later frame.
-			StatusBar();
+			readStatusBarHeight();
 			pictures = new int[] { R.drawable.a1, R.drawable.a2, R.drawable.a3,
 					R.drawable.a10, R.drawable.a5, R.drawable.a6, R.drawable.a7, R.drawable.a8 };
 			flowerPictures = new int[] { R.drawable.flower1, R.drawable.flower2,
@@ -397,7 +397,7 @@ public class WallService extends WallpaperService {
 			super.onTouchEvent(event);
 		}
 
-		public void StatusBar() {
+		public void readStatusBarHeight() {
 			try {
 				// Reads the status_bar_height dimension id by reflection, then converts it to
 				// pixels with this service's resources; any failure is printed and leaves
