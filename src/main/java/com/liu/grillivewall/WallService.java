@@ -192,11 +192,11 @@ public class WallService extends WallpaperService {
 				// 5 with nextFloat 0.75 gives (int)(5 * 0.25 * 4) = 5, and with 0.25 gives -5.
 				// Speeds and bitmaps are chosen again each time the wallpaper becomes visible, but
 				// positions carry over.
-				bubbleYSpeed1 = new WallpaperSettingsActivity().sudu;
-				bubbleYSpeed2 = new WallpaperSettingsActivity().sudu;
-				bubbleYSpeed3 = new WallpaperSettingsActivity().sudu;
-				bubbleYSpeed4 = new WallpaperSettingsActivity().sudu;
-				bubbleYSpeed5 = new WallpaperSettingsActivity().sudu;
+				bubbleYSpeed1 = WallpaperSettingsActivity.sudu;
+				bubbleYSpeed2 = WallpaperSettingsActivity.sudu;
+				bubbleYSpeed3 = WallpaperSettingsActivity.sudu;
+				bubbleYSpeed4 = WallpaperSettingsActivity.sudu;
+				bubbleYSpeed5 = WallpaperSettingsActivity.sudu;
 				bubbleXSpeed1 = (int) (bubbleYSpeed1
 						* (random.nextFloat() - 0.5) * 4.0);
 				bubbleXSpeed2 = (int) (bubbleYSpeed2
@@ -210,8 +210,8 @@ public class WallService extends WallpaperService {
 				// spriteKind picks the sprite family and spriteSize its size: big scales the drawable
 				// by 1.5, small by 0.75, and media loads the PNG unscaled from the class resources.
 				// Any other value leaves the six sprite bitmaps as they were.
-				if (new WallpaperSettingsActivity().spriteKind.equals("paopao")) {
-					if (new WallpaperSettingsActivity().spriteSize.equals("big")) {
+				if (WallpaperSettingsActivity.spriteKind.equals("paopao")) {
+					if (WallpaperSettingsActivity.spriteSize.equals("big")) {
 						bubbleBitmap = imageScale(getResources(),
 								R.drawable.bubble2, 1.5f, 1.5f);
 						bubbleBitmap1 = imageScale(getResources(),
@@ -224,7 +224,7 @@ public class WallService extends WallpaperService {
 								R.drawable.bubble5, 1.5f, 1.5f);
 						bubbleBitmap5 = imageScale(getResources(),
 								R.drawable.bubble6, 1.5f, 1.5f);
-					} else if (new WallpaperSettingsActivity().spriteSize
+					} else if (WallpaperSettingsActivity.spriteSize
 							.equals("media")) {
 						bubbleBitmap = decodeClassResource("/res/drawable/bubble2.png");
 						bubbleBitmap1 = decodeClassResource("/res/drawable/bubble1.png");
@@ -232,7 +232,7 @@ public class WallService extends WallpaperService {
 						bubbleBitmap3 = decodeClassResource("/res/drawable/bubble4.png");
 						bubbleBitmap4 = decodeClassResource("/res/drawable/bubble5.png");
 						bubbleBitmap5 = decodeClassResource("/res/drawable/bubble6.png");
-					} else if (new WallpaperSettingsActivity().spriteSize
+					} else if (WallpaperSettingsActivity.spriteSize
 							.equals("small")) {
 
 						bubbleBitmap = imageScale(getResources(),
@@ -248,10 +248,10 @@ public class WallService extends WallpaperService {
 						bubbleBitmap5 = imageScale(getResources(),
 								R.drawable.bubble6, 0.75f, 0.75f);
 					}
-				} else if (new WallpaperSettingsActivity().spriteKind
+				} else if (WallpaperSettingsActivity.spriteKind
 						.equals("yinghua")) {
 
-					if (new WallpaperSettingsActivity().spriteSize.equals("big")) {
+					if (WallpaperSettingsActivity.spriteSize.equals("big")) {
 						bubbleBitmap = imageScale(getResources(),
 								R.drawable.flower1, 1.5f, 1.5f);
 						bubbleBitmap1 = imageScale(getResources(),
@@ -264,7 +264,7 @@ public class WallService extends WallpaperService {
 								R.drawable.flower5, 1.5f, 1.5f);
 						bubbleBitmap5 = imageScale(getResources(),
 								R.drawable.flower5, 1.5f, 1.5f);
-					} else if (new WallpaperSettingsActivity().spriteSize
+					} else if (WallpaperSettingsActivity.spriteSize
 							.equals("media")) {
 						bubbleBitmap = decodeClassResource("/res/drawable/flower1.png");
 						bubbleBitmap1 = decodeClassResource("/res/drawable/flower2.png");
@@ -272,7 +272,7 @@ public class WallService extends WallpaperService {
 						bubbleBitmap3 = decodeClassResource("/res/drawable/flower4.png");
 						bubbleBitmap4 = decodeClassResource("/res/drawable/flower5.png");
 						bubbleBitmap5 = decodeClassResource("/res/drawable/flower5.png");
-					} else if (new WallpaperSettingsActivity().spriteSize
+					} else if (WallpaperSettingsActivity.spriteSize
 							.equals("small")) {
 
 						bubbleBitmap = imageScale(getResources(),
@@ -288,11 +288,11 @@ public class WallService extends WallpaperService {
 						bubbleBitmap5 = imageScale(getResources(),
 								R.drawable.flower5, 0.75f, 0.75f);
 					}
-				} else if (new WallpaperSettingsActivity().spriteKind
+				} else if (WallpaperSettingsActivity.spriteKind
 						.equals("xingxing")) {
 					// The star set alternates star1 and star2 across the six slots, and the flower
 					// set repeats flower5 in the last two.
-					if (new WallpaperSettingsActivity().spriteSize.equals("big")) {
+					if (WallpaperSettingsActivity.spriteSize.equals("big")) {
 						bubbleBitmap = imageScale(getResources(),
 								R.drawable.star1, 1.5f, 1.5f);
 						bubbleBitmap1 = imageScale(getResources(),
@@ -305,7 +305,7 @@ public class WallService extends WallpaperService {
 								R.drawable.star1, 1.5f, 1.5f);
 						bubbleBitmap5 = imageScale(getResources(),
 								R.drawable.star2, 1.5f, 1.5f);
-					} else if (new WallpaperSettingsActivity().spriteSize
+					} else if (WallpaperSettingsActivity.spriteSize
 							.equals("media")) {
 						bubbleBitmap = decodeClassResource("/res/drawable/star1.png");
 						bubbleBitmap1 = decodeClassResource("/res/drawable/star2.png");
@@ -313,7 +313,7 @@ public class WallService extends WallpaperService {
 						bubbleBitmap3 = decodeClassResource("/res/drawable/star2.png");
 						bubbleBitmap4 = decodeClassResource("/res/drawable/star1.png");
 						bubbleBitmap5 = decodeClassResource("/res/drawable/star2.png");
-					} else if (new WallpaperSettingsActivity().spriteSize
+					} else if (WallpaperSettingsActivity.spriteSize
 							.equals("small")) {
 						bubbleBitmap = imageScale(getResources(),
 								R.drawable.star1, 0.75f, 0.75f);
@@ -455,7 +455,7 @@ public class WallService extends WallpaperService {
 				bitmap = BitmapFactory.decodeResource(getResources(),
 						pictures[pictureIndex]);
 			}else{
-				bitmap = new ImageActivity().bitmap;
+				bitmap = ImageActivity.bitmap;
 			}
 			Matrix matrix = new Matrix();
 			// Stretches the background to exactly the screen size without keeping its aspect, e.g.
@@ -483,13 +483,13 @@ public class WallService extends WallpaperService {
 				// The settings flag gates both the name text and the five moving sprites; with it
 				// off, only the background and the fixed sprite appear, and sprite positions stay
 				// frozen.
-				if (new WallpaperSettingsActivity().showSpritesAndName) {
+				if (WallpaperSettingsActivity.showSpritesAndName) {
 
-					if (new WallpaperSettingsActivity().displayName == null) {
+					if (WallpaperSettingsActivity.displayName == null) {
 						canvas.drawText("某某", screenWidth / 2 - 20,
 								screenHeight / 2 - 20, paintText);
 					} else {
-						canvas.drawText(new WallpaperSettingsActivity().displayName,
+						canvas.drawText(WallpaperSettingsActivity.displayName,
 								screenWidth / 2 - 20, screenHeight / 2 - 20,
 								paintText);
 					}

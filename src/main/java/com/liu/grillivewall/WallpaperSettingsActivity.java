@@ -119,8 +119,6 @@ public class WallpaperSettingsActivity extends PreferenceActivity
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				// The new instance is discarded; only the static flag is changed.
-				new WallService();
 				WallService.useOwnPicture=false;
 				Toast.makeText(WallpaperSettingsActivity.this, 
 						"已使用自带壁纸，可返回壁纸界面查看", Toast.LENGTH_SHORT).show();
