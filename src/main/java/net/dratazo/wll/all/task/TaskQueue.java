@@ -10,7 +10,7 @@ public class TaskQueue {
 	private static TaskQueue instance = null;
 	
 	private Object lock = new Object();
-	private ArrayList tasks = new ArrayList();
+	private ArrayList<ActionTask> tasks = new ArrayList<ActionTask>();
 
     /**
      * Synchronized so that concurrent first calls create only one instance.
@@ -38,7 +38,7 @@ public class TaskQueue {
     }
 
     private Boolean containsTask(ActionTask task) {
-        for (ActionTask t : (ArrayList<ActionTask>) tasks) {
+        for (ActionTask t : tasks) {
             if (t.matches(task)) return true;
         }
         return false;
@@ -54,7 +54,7 @@ public class TaskQueue {
             // always takes the head of the queue, removing it after it has run
             int i = 0;
             while (i < tasks.size()) {
-                ActionTask task = (ActionTask) tasks.get(i);
+                ActionTask task = tasks.get(i);
                 task.execute();
                 tasks.remove(i);
             }
