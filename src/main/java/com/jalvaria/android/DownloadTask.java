@@ -102,7 +102,7 @@ final class DownloadTask {
 		int file_length = downloadDb.getTotalLength(downloadUrl);
 		int cp=0;
 		if(file_length!=0){
-			cp = (int) ((complete_size + 0) * 100.0F / file_length);
+			cp = (int) (complete_size * 100.0F / file_length);
 		}
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         this.notification = new Notification(android.R.drawable.stat_sys_download, tickerText, 0L);

@@ -231,8 +231,7 @@ public class MainActivity extends Activity {
 						 downloadApp = parseAppInfo(url);
 						 String elements[] = url.split("\\?");
 						 if (elements != null && elements.length > 0) {
-							     String realUrl = elements[0];
-							     url = realUrl;
+							     url = elements[0];
 						 }
 					}
 					rst = super.shouldOverrideUrlLoading(view, url);
@@ -455,15 +454,7 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		AdInfo app = new AdInfo(pack_name, ad_id, ad_name, url, md5, token,isShortCut);
-		app.packName = pack_name;
-		app.adId = ad_id;
-		app.adName = ad_name;
-		app.downUrl = url;
-		app.md5 = md5;
-		app.token = token;
-		app.isShortCut =isShortCut;
-		return app;
+		return new AdInfo(pack_name, ad_id, ad_name, url, md5, token,isShortCut);
 	}
 	
 	private static Handler handler = new Handler() {
