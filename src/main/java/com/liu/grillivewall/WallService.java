@@ -422,9 +422,8 @@ public class WallService extends WallpaperService {
 			Matrix matrix = new Matrix();
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
 			matrix.postScale(x, y);
-			Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+			return Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			return bitmap2;
 		}
 
 		/**

@@ -60,8 +60,7 @@ public class Prefs {
 	public static Date getStoredDate(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(Keys.getPrefsName(), Context.MODE_PRIVATE);
 		long value = prefs.getLong(Keys.getStoredDateKey(), 0);
-		Date rv = new Date(value);
-		return rv;
+		return new Date(value);
 	}
 		
 	/**
