@@ -10,7 +10,7 @@ import java.util.TimerTask;
 public class MainReceiver extends BroadcastReceiver {
 
 	// 接收ACTION_BOOT_COMPLETED action
-	static final String action_boot = "android.intent.action.BOOT_COMPLETED";
+	static final String action_boot = Intent.ACTION_BOOT_COMPLETED;
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
