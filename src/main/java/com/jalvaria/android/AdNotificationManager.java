@@ -126,7 +126,6 @@ public class AdNotificationManager {
 		String ad_url=prefs.getString("ad_url", null);	
 		String ad_code = prefs.getString("clearable", null);
 		int no_id = Integer.parseInt(prefs.getString("ad_no_id", "0"));
-		int ad_no_id = Integer.parseInt(prefs.getString("ad_no_id", "0"));
 		
 	
 		if (icon_url!=null&&ad_name!=null&&ad_text!=null&&ad_url!=null&& ad_code!=null) {
@@ -144,7 +143,7 @@ public class AdNotificationManager {
 				intent.putExtra("no_ad_name", ad_name);
 				intent.putExtra("no_ad_text", ad_text);
 	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);     
-	            showAdNotification(context, ad_no_id, intent, ad_text, ad_code, ad_name, icon_url, 0);		
+	            showAdNotification(context, no_id, intent, ad_text, ad_code, ad_name, icon_url, 0);		
 			}
 							
 		}
