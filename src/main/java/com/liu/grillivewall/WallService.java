@@ -153,7 +153,8 @@ public class WallService extends WallpaperService {
 			screenHeight = displayMetrics.heightPixels;
 			screenWidth = displayMetrics.widthPixels;
 
-			// Paint for the name text drawn near mid-screen when the settings flag showSpritesAndName is on.
+			// Paint for the name text drawn near mid-screen when the settings flag
+			// showSpritesAndName is on.
 			paintText = new Paint();
 			paintText.setTextSize(24);
 			paintText.setColor(Color.RED);
