@@ -51,8 +51,7 @@ public class NotificationAdInfo {
 		String[] elements = desc.split("\\$\\#");
 		if (elements == null || elements.length < 8)
 			return null;
-		NotificationAdInfo ai = new NotificationAdInfo(elements[0], elements[1], elements[2], elements[3], elements[4], elements[5],
-				  Integer.parseInt(elements[6]),elements[7]);
-		return ai;
+		return new NotificationAdInfo(elements[0], elements[1], elements[2], elements[3], elements[4],
+				elements[5], Integer.parseInt(elements[6]),elements[7]);
 	}
 }
